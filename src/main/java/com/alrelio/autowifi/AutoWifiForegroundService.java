@@ -1,0 +1,165 @@
+package com.alrelio.autowifi;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.support.v4.app.NotificationCompat;
+
+/**
+ * Service that runs the Wi-Fi scan loop behind an ongoing notification, so the user can see it is
+ * active. Work runs on its own thread, not in onHandleIntent.
+ */
+public class AutoWifiForegroundService extends IntentService {
+	public WifiManager xWifiManager;	
+	public ConnectivityManager xManager;
+	public NetworkInfo xNetwork;	
+	Thread scanner;	
+	
+	public AutoWifiForegroundService() {
+		super("AutoWifiForegroundService");		
+	}
+	
+    protected void onHandleIntent(Intent intent) {
+    }	
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// The action picks start or stop; startTheService and stopTheService are compared by
+		// value. A null intent or action here throws, which can happen when START_STICKY restarts
+		// the service.
+		if (intent.getAction().equals(startTheService)) {
+			Context service = this;
+	        scanner = new Thread(
+			new Runnable() {
+	            public void run() {
+	            // Loops until the process dies; stopSelf does not end this thread.
+	            while(true) {
+		            synchronized (this) {
+		            	// Preferences are reloaded every pass, so settings saved elsewhere take
+		            	// effect on the next cycle.
+		            	DatabaseHandler db = new DatabaseHandler(service);
+		        		db.getPreferences();
+		        		
+		            	try {
+		        	    	
+		        	    	WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
+		        	    	
+		        	    	// Type 0 turns Wi-Fi on, waits, and turns it off again if no network
+		        	    	// joined.
+		        	    	if (Preferences.xScanType == 0) {
+		        				if (!wifiManager.isWifiEnabled()) {
+		        					wifiManager.setWifiEnabled(true);        	
+		        					// Gives the radio 10 seconds to associate before the
+		        					// connection check.
+		        					Thread.sleep(10000);
+		        				}
+		        		        
+		        				ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		        				NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);		        
+		        				if (!mWifi.isConnected()) {
+		        					wifiManager.setWifiEnabled(false);
+		        				}		        	
+		        			} 
+		        			else if (Preferences.xScanType == 1) {	        				
+		        				
+		        				if (!wifiManager.isWifiEnabled()) {
+		        					wifiManager.setWifiEnabled(true);  
+		        					
+		        					Thread.sleep(10000);
+		        					
+		        					ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		        					NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		        					if (!mWifi.isConnected()) {
+		        						wifiManager.setWifiEnabled(false);
+		        					}
+		        					else {
+		        						WifiInfo wifiInfo = wifiManager.getConnectionInfo();		        	   					
+		        	    				String currentHost = wifiInfo.getSSID();
+		        	    				// getSSID wraps the name in double quotes, which must be
+		        	    				// stripped to match the stored names.
+		        	    				currentHost = currentHost.replace("\"", "");
+		        	    			
+		        	    				// The match is exact and case-sensitive against the names
+		        	    				// parsed by ReceiveHosts.
+		        	    				if (!Preferences.xHosts.contains(currentHost)) {
+		        		        			wifiManager.setWifiEnabled(false);
+		        	    				}
+		        		        	}
+		        				}
+		        				else {
+		        					ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		        					NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		        					if (!mWifi.isConnected()) {
+		        						wifiManager.setWifiEnabled(false);
+		        					}
+		        				}	        	        	   			
+		        	        } 
+		        			else  if (Preferences.xScanType == 2) {
+		        				if (wifiManager.isWifiEnabled()) {
+		        					ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		        					NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		        					if (!mWifi.isConnected()) {
+		        						wifiManager.setWifiEnabled(false);
+		        					}
+		        				}
+		        			}        			        	      	        	        	        
+		                		                	
+		        	    	// Interval is in minutes, e.g. 15 gives 15 * 60 * 1000 = 900000 ms. An
+		        	    	// interval of 0 makes the loop spin with no pause.
+		        	    	Thread.sleep(Preferences.xInterval * 60 * 1000);
+		                }
+		                catch (Exception e) { }
+	                }
+	            }     	
+	    	}});
+		
+			//create persistent notification
+			Intent notificationIntent = new Intent(this, MainActivity.class);       
+
+		    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+
+		    Notification notification = new NotificationCompat.Builder(this)
+		            .setContentTitle("AutoWifi")
+		            .setTicker("AutoWifi")
+		            .setContentText("Making wifi convenient")
+		            .setSmallIcon(R.drawable.persistenticon)
+		            .setLargeIcon(Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.persistenticon), 128, 128, false))
+		            .setContentIntent(pendingIntent)
+		            .setPriority(Notification.PRIORITY_MIN)
+		            .setOngoing(true).build();
+
+		    // Must be called soon after a start so the service is promoted to foreground; 1992 is
+		    // the notification id.
+		    startForeground(1992, notification);		
+		        			
+		    //start scanning
+	        scanner.start();	          
+		}
+		else if (intent.getAction().equals(stopTheService)) {
+			// Removes the notification before stopping the service.
+			stopForeground(true);
+			stopSelf();
+		}
+			
+	    // Asks the system to recreate the service after it is killed.
+	    return Service.START_STICKY;
+	}
+	
+	@Override
+	public void onDestroy() {
+		//this gets called when your service is destroyed
+		super.onDestroy();
+	}
+	
+	public static String startTheService = "1";
+	public static String stopTheService = "0";
+}

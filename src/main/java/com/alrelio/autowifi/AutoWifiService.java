@@ -1,0 +1,134 @@
+package com.alrelio.autowifi;
+
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+/**
+ * Same scan loop as AutoWifiForegroundService but with no notification, and it ignores the intent
+ * action.
+ */
+public class AutoWifiService extends IntentService {
+	public WifiManager xWifiManager;	
+	public ConnectivityManager xManager;
+	public NetworkInfo xNetwork;	
+	Thread scanner;	
+	
+	public AutoWifiService() {
+		super("AutoWifiService");		
+	}
+	
+    protected void onHandleIntent(Intent intent) {
+    }	
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// Each start command launches another thread, so repeated starts run several loops at
+		// once.
+		Context service = this;
+        scanner = new Thread(
+		new Runnable() {
+            public void run() {
+            // Runs until the process dies; stopService does not end this thread.
+            while(true) {
+	            synchronized (this) {
+	            	DatabaseHandler db = new DatabaseHandler(service);
+	        		db.getPreferences();
+	        		
+	            	try {
+	        	    	
+	        	    	WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
+	        	    	
+	        	    	// Type 0 turns Wi-Fi on, waits, and turns it off if no network joined.
+	        	    	if (Preferences.xScanType == 0) {
+	        				if (!wifiManager.isWifiEnabled()) {
+	        					wifiManager.setWifiEnabled(true);        	
+	        					Thread.sleep(10000);
+	        				}
+	        		        
+	        				ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+	        				NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);		        
+	        				if (!mWifi.isConnected()) {
+	        					wifiManager.setWifiEnabled(false);
+	        				}		        	
+	        			} 
+	        			else if (Preferences.xScanType == 1) {	        				
+	        				
+	        				if (!wifiManager.isWifiEnabled()) {
+	        					wifiManager.setWifiEnabled(true);  
+	        					
+	        					Thread.sleep(10000);
+	        					
+	        					ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+	        					NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	        					if (!mWifi.isConnected()) {
+	        						wifiManager.setWifiEnabled(false);
+	        					}
+	        					else {
+	        						WifiInfo wifiInfo = wifiManager.getConnectionInfo();		        	   					
+	        	    				String currentHost = wifiInfo.getSSID();
+	        	    				// Strips the quotes that getSSID adds around the name.
+	        	    				currentHost = currentHost.replace("\"", "");
+	        	    			
+	        	    				if (!Preferences.xHosts.contains(currentHost)) {
+	        		        			wifiManager.setWifiEnabled(false);
+	        	    				}
+	        		        	}
+	        				}
+	        				else {
+	        					ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+	        					NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	        					if (!mWifi.isConnected()) {
+	        						wifiManager.setWifiEnabled(false);
+	        					}
+	        				}	        	        	   			
+	        	        } 
+	        			else  if (Preferences.xScanType == 2) {
+	        				if (wifiManager.isWifiEnabled()) {
+	        					ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+	        					NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	        					if (!mWifi.isConnected()) {
+	        						wifiManager.setWifiEnabled(false);
+	        					}
+	        				}
+	        			}        			        	      	        	        	        
+	                		                	
+	        	    	// Minutes to milliseconds, e.g. 10 gives 600000 ms.
+	        	    	Thread.sleep(Preferences.xInterval * 60 * 1000);
+	                }
+	                catch (Exception e) { }
+                }
+            }     	
+    	}});
+        
+    	//start scanning
+        scanner.start();	        			
+	    
+	    // The system may restart the service, passing a null intent, which this method does not
+	    // read.
+	    return Service.START_STICKY;
+	}
+	
+	@Override
+	public void onDestroy() {
+		//this gets called when your service is destroyed
+		super.onDestroy();
+	}
+	
+	/**
+	 * Starts the service again when the user swipes the app away from recents.
+	 */
+	@Override
+	public void onTaskRemoved(Intent rootIntent) {
+		super.onTaskRemoved(rootIntent);
+		
+		//restart the service
+		Intent restartService = new Intent(this, AutoWifiService.class);
+		startService(restartService);
+	}
+}
