@@ -22,7 +22,7 @@ public class AutoWifiForegroundService extends IntentService {
 	public WifiManager xWifiManager;	
 	public ConnectivityManager xManager;
 	public NetworkInfo xNetwork;	
-	Thread scanner;	
+	volatile Thread scanner;	
 	
 	public AutoWifiForegroundService() {
 		super("AutoWifiForegroundService");		
@@ -34,15 +34,14 @@ public class AutoWifiForegroundService extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The action picks start or stop; startTheService and stopTheService are compared by
-		// value. A null intent or action here throws, which can happen when START_STICKY restarts
-		// the service.
-		if (intent.getAction().equals(startTheService)) {
+		// value. A null intent comes when START_STICKY restarts the service, and resumes the scan.
+		if (intent == null || intent.getAction().equals(startTheService)) {
 			Context service = this;
-	        scanner = new Thread(
+	        Thread loop = new Thread(
 			new Runnable() {
 	            public void run() {
-	            // Loops until the process dies; stopSelf does not end this thread.
-	            while(true) {
+	            // Loops until onDestroy clears scanner.
+	            while(scanner != null) {
 		            synchronized (this) {
 		            	// Preferences are reloaded every pass, so settings saved elsewhere take
 		            	// effect on the next cycle.
@@ -141,13 +140,17 @@ public class AutoWifiForegroundService extends IntentService {
 		    // the notification id.
 		    startForeground(1992, notification);		
 		        			
-		    //start scanning
-	        scanner.start();	          
+		    //start scanning; one loop per service, so a start while scanning only shows the notification
+		    if (scanner == null) {
+		    	scanner = loop;
+		        scanner.start();
+		    }
 		}
 		else if (intent.getAction().equals(stopTheService)) {
-			// Removes the notification before stopping the service.
+			// Removes the notification before stopping the service. Settings' restart sends a start
+			// right after this stop, and the service stays for it.
 			stopForeground(true);
-			stopSelf();
+			stopSelf(startId);
 		}
 			
 	    // Asks the system to recreate the service after it is killed.
@@ -158,6 +161,13 @@ public class AutoWifiForegroundService extends IntentService {
 	public void onDestroy() {
 		//this gets called when your service is destroyed
 		super.onDestroy();
+		
+		// Ends the loop, waking it from its sleep; a stop may come with no loop started.
+		if (scanner != null) {
+			Thread stopped = scanner;
+			scanner = null;
+			stopped.interrupt();
+		}
 	}
 	
 	public static String startTheService = "1";

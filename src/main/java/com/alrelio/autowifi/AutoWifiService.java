@@ -17,7 +17,7 @@ public class AutoWifiService extends IntentService {
 	public WifiManager xWifiManager;	
 	public ConnectivityManager xManager;
 	public NetworkInfo xNetwork;	
-	Thread scanner;	
+	volatile Thread scanner;	
 	
 	public AutoWifiService() {
 		super("AutoWifiService");		
@@ -28,14 +28,16 @@ public class AutoWifiService extends IntentService {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Each start command launches another thread, so repeated starts run several loops at
-		// once.
+		// One loop per service: a start while scanning changes nothing.
+		if (scanner != null) {
+			return Service.START_STICKY;
+		}
 		Context service = this;
         scanner = new Thread(
 		new Runnable() {
             public void run() {
-            // Runs until the process dies; stopService does not end this thread.
-            while(true) {
+            // Runs until onDestroy clears scanner.
+            while(scanner != null) {
 	            synchronized (this) {
 	            	DatabaseHandler db = new DatabaseHandler(service);
 	        		db.getPreferences();
@@ -118,6 +120,11 @@ public class AutoWifiService extends IntentService {
 	public void onDestroy() {
 		//this gets called when your service is destroyed
 		super.onDestroy();
+		
+		// Ends the loop, waking it from its sleep.
+		Thread stopped = scanner;
+		scanner = null;
+		stopped.interrupt();
 	}
 	
 	/**

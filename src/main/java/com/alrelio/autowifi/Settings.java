@@ -202,7 +202,7 @@ public class Settings extends Activity {
 	public void Rate(View v) {		
 		Intent viewIntent =
 			new Intent("android.intent.action.VIEW",
-			    Uri.parse("market://details?id=com.example.rateapp"));
+			    Uri.parse("market://details?id=" + getPackageName()));
 		
 		startActivity(viewIntent);
 	}
