@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.app.Application;
@@ -59,13 +60,13 @@ public class ScreensTest {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
 	}
 
-	private static void reload() {
-		Preferences.xNotFirstTime = false;
-		Preferences.xKeepPersistent = false;
+	/** Loads the saved settings as a new process does. */
+	private void reload() {
+		newProcess();
 		new DatabaseHandler(RuntimeEnvironment.getApplication()).getPreferences();
 	}
 
-	private static String opened(android.app.Activity activity) {
+	private static String opened(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
