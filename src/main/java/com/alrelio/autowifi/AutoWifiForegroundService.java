@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 
 /**
  * Service that runs the Wi-Fi scan loop behind an ongoing notification, so the user can see it is
@@ -116,7 +117,8 @@ public class AutoWifiForegroundService extends IntentService {
 		        	    	// interval of 0 makes the loop spin with no pause.
 		        	    	Thread.sleep(Preferences.xInterval * 60 * 1000);
 		                }
-		                catch (Exception e) { }
+		                catch (InterruptedException e) { } // a stop wakes the loop
+		                catch (Exception e) { Log.w("AutoWifiForegroundService", "Scan pass failed", e); }
 	                }
 	            }     	
 	    	}});

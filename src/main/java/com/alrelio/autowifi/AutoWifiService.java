@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.util.Log;
 
 /**
  * Same scan loop as AutoWifiForegroundService but with no notification, and it ignores the intent
@@ -103,7 +104,8 @@ public class AutoWifiService extends IntentService {
 	        	    	// Minutes to milliseconds, e.g. 10 gives 600000 ms.
 	        	    	Thread.sleep(Preferences.xInterval * 60 * 1000);
 	                }
-	                catch (Exception e) { }
+	                catch (InterruptedException e) { } // a stop wakes the loop
+	                catch (Exception e) { Log.w("AutoWifiService", "Scan pass failed", e); }
                 }
             }     	
     	}});

@@ -61,43 +61,45 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * 0.
      */
     void storePreferences() {
-    	SQLiteDatabase db = this.getWritableDatabase();
+    	synchronized (Preferences.class) {
+	    	SQLiteDatabase db = this.getWritableDatabase();
  
-        ContentValues values = new ContentValues();
+	        ContentValues values = new ContentValues();
         
-        // Deleting first keeps the table at one row, so getPreferences reads a single set of
-        // values.
-        db.delete(TABLE_CONTACTS, null, null);
+	        // Deleting first keeps the table at one row, so getPreferences reads a single set of
+	        // values.
+	        db.delete(TABLE_CONTACTS, null, null);
         
-        if (Preferences.xKeepOn) {
-        	values.put(KEY_KEEPON, 1);
-        }
-        else {
-        	values.put(KEY_KEEPON, 0);
-        }
+	        if (Preferences.xKeepOn) {
+	        	values.put(KEY_KEEPON, 1);
+	        }
+	        else {
+	        	values.put(KEY_KEEPON, 0);
+	        }
         
-        if (Preferences.xKeepPersistent) {
-        	values.put(KEY_KEEPPERSISTENT, 1);
-        }
-        else {
-        	values.put(KEY_KEEPPERSISTENT, 0);
-        }
+	        if (Preferences.xKeepPersistent) {
+	        	values.put(KEY_KEEPPERSISTENT, 1);
+	        }
+	        else {
+	        	values.put(KEY_KEEPPERSISTENT, 0);
+	        }
         
-        values.put(KEY_SCANTYPE, Preferences.xScanType);
-        values.put(KEY_SCANNTERVAL, Preferences.xInterval);
-        // Hosts are stored as one text value, each name followed by a comma.
-        values.put(KEY_SCANHOSTS, Preferences.GetAllHosts());
+	        values.put(KEY_SCANTYPE, Preferences.xScanType);
+	        values.put(KEY_SCANNTERVAL, Preferences.xInterval);
+	        // Hosts are stored as one text value, each name followed by a comma.
+	        values.put(KEY_SCANHOSTS, Preferences.GetAllHosts());
         
-        if (Preferences.xNotFirstTime) {
-        	values.put(KEY_NOTFIRSTTIME, 1);
-        }
-        else {
-        	values.put(KEY_NOTFIRSTTIME, 0);
-        }
+	        if (Preferences.xNotFirstTime) {
+	        	values.put(KEY_NOTFIRSTTIME, 1);
+	        }
+	        else {
+	        	values.put(KEY_NOTFIRSTTIME, 0);
+	        }
  
-        // Inserting Row
-        db.insert(TABLE_CONTACTS, null, values);
-        db.close(); // Closing database connection
+	        // Inserting Row
+	        db.insert(TABLE_CONTACTS, null, values);
+	        db.close(); // Closing database connection
+    	}
     }
     
     /**
@@ -105,53 +107,57 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * remain.
      */
     public void getPreferences() {
+    	// Loads and stores take turns on one lock, so neither meets the other's half-reset fields.
+    	synchronized (Preferences.class) {
+	    	// Reset happens before reading, so an empty table leaves interval 0 and scan type 0.
+	    	Preferences.Clear();
     	
-    	// Reset happens before reading, so an empty table leaves interval 0 and scan type 0.
-    	Preferences.Clear();
-    	
-        String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS;
+	        String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS;
  
-        SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, null);
+	        SQLiteDatabase db = this.getWritableDatabase();
+	        Cursor cursor = db.rawQuery(selectQuery, null);
  	
-        // looping through all rows and loading them into Preferences
-        if (cursor.moveToFirst()) {
-            do {            	
-            	// Column order must match the CREATE TABLE order in onCreate.
-            	int id = Integer.parseInt(cursor.getString(0));
+	        // looping through all rows and loading them into Preferences
+	        if (cursor.moveToFirst()) {
+	            do {            	
+	            	// Column order must match the CREATE TABLE order in onCreate.
+	            	int id = Integer.parseInt(cursor.getString(0));
             	
-            	int keepon = Integer.parseInt(cursor.getString(1));
-            	if (keepon == 1) {
-            		Preferences.xKeepOn = true;
-            	}
-            	else {
-            		Preferences.xKeepOn = false;
-            	}
+	            	int keepon = Integer.parseInt(cursor.getString(1));
+	            	if (keepon == 1) {
+	            		Preferences.xKeepOn = true;
+	            	}
+	            	else {
+	            		Preferences.xKeepOn = false;
+	            	}
             	
-            	int keeppers = Integer.parseInt(cursor.getString(2));
-            	if (keeppers == 1) {
-            		Preferences.xKeepPersistent = true;
-            	}
-            	else {
-            		Preferences.xKeepPersistent = false;
-            	}
+	            	int keeppers = Integer.parseInt(cursor.getString(2));
+	            	if (keeppers == 1) {
+	            		Preferences.xKeepPersistent = true;
+	            	}
+	            	else {
+	            		Preferences.xKeepPersistent = false;
+	            	}
             	
-            	Preferences.xScanType = Integer.parseInt(cursor.getString(3));   
-            	Preferences.xInterval = Integer.parseInt(cursor.getString(4));   
+	            	Preferences.xScanType = Integer.parseInt(cursor.getString(3));   
+	            	Preferences.xInterval = Integer.parseInt(cursor.getString(4));   
             	
-            	String hosts = cursor.getString(5);
-            	// Rebuilds xHosts from the comma-terminated text written by GetAllHosts.
-            	Preferences.ReceiveHosts(hosts);
+	            	String hosts = cursor.getString(5);
+	            	// Rebuilds xHosts from the comma-terminated text written by GetAllHosts.
+	            	Preferences.ReceiveHosts(hosts);
             	
-            	int notfirsttime = Integer.parseInt(cursor.getString(6));
-            	if (notfirsttime == 1) {
-            		Preferences.xNotFirstTime = true;
-            	}
-            	else {
-            		Preferences.xNotFirstTime = false;
-            	}
+	            	int notfirsttime = Integer.parseInt(cursor.getString(6));
+	            	if (notfirsttime == 1) {
+	            		Preferences.xNotFirstTime = true;
+	            	}
+	            	else {
+	            		Preferences.xNotFirstTime = false;
+	            	}
             	
-            } while (cursor.moveToNext());
-        }
+	            } while (cursor.moveToNext());
+	        }
+	        cursor.close();
+	        db.close(); // Closing database connection
+    	}
     } 
 }
