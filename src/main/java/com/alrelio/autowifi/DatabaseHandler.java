@@ -19,14 +19,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "AutoWifi";
  
     // Preferences table name
-    private static final String TABLE_CONTACTS = "preferences";
+    private static final String TABLE_PREFERENCES = "preferences";
  
     // Preferences table column names
     private static final String KEY_ID = "id";
     private static final String KEY_KEEPON = "keepon";
     private static final String KEY_KEEPPERSISTENT = "keeppersistent";
     private static final String KEY_SCANTYPE = "type";
-    private static final String KEY_SCANNTERVAL = "interval";
+    private static final String KEY_SCANINTERVAL = "interval";
     private static final String KEY_SCANHOSTS = "hosts";
     private static final String KEY_NOTFIRSTTIME = "notfirst";
     
@@ -39,18 +39,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     // Creating Tables
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_CONTACTS + "("
+        String CREATE_PREFERENCES_TABLE = "CREATE TABLE " + TABLE_PREFERENCES + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_KEEPON + " INTEGER,"
-                + KEY_KEEPPERSISTENT + " INTEGER," + KEY_SCANTYPE + " INTEGER," + KEY_SCANNTERVAL + " INTEGER," + KEY_SCANHOSTS + " TEXT,"
+                + KEY_KEEPPERSISTENT + " INTEGER," + KEY_SCANTYPE + " INTEGER," + KEY_SCANINTERVAL + " INTEGER," + KEY_SCANHOSTS + " TEXT,"
                 + KEY_NOTFIRSTTIME + " INTEGER" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_PREFERENCES_TABLE);
     }
  
     // Upgrading database
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Drop older table if existed
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PREFERENCES);
  
         // Create tables again
         onCreate(db);
@@ -68,7 +68,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         
 	        // Deleting first keeps the table at one row, so getPreferences reads a single set of
 	        // values.
-	        db.delete(TABLE_CONTACTS, null, null);
+	        db.delete(TABLE_PREFERENCES, null, null);
         
 	        if (Preferences.xKeepOn) {
 	        	values.put(KEY_KEEPON, 1);
@@ -85,7 +85,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	        }
         
 	        values.put(KEY_SCANTYPE, Preferences.xScanType);
-	        values.put(KEY_SCANNTERVAL, Preferences.xInterval);
+	        values.put(KEY_SCANINTERVAL, Preferences.xInterval);
 	        // Hosts are stored as one text value, each name followed by a comma.
 	        values.put(KEY_SCANHOSTS, Preferences.GetAllHosts());
         
@@ -97,7 +97,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	        }
  
 	        // Inserting Row
-	        db.insert(TABLE_CONTACTS, null, values);
+	        db.insert(TABLE_PREFERENCES, null, values);
 	        db.close(); // Closing database connection
     	}
     }
@@ -112,7 +112,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	    	// Reset happens before reading, so an empty table leaves interval 0 and scan type 0.
 	    	Preferences.Clear();
     	
-	        String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS;
+	        String selectQuery = "SELECT  * FROM " + TABLE_PREFERENCES;
  
 	        SQLiteDatabase db = this.getWritableDatabase();
 	        Cursor cursor = db.rawQuery(selectQuery, null);
