@@ -121,8 +121,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	        if (cursor.moveToFirst()) {
 	            do {            	
 	            	// Column order must match the CREATE TABLE order in onCreate.
-	            	int id = Integer.parseInt(cursor.getString(0));
-            	
 	            	int keepon = Integer.parseInt(cursor.getString(1));
 	            	if (keepon == 1) {
 	            		Preferences.xKeepOn = true;

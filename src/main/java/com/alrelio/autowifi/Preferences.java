@@ -32,14 +32,12 @@ public class Preferences {
 	 */
 	public static void ReceiveHosts(String allHosts) {
 		String singlehost = "";
-		int arraylength = 0;
 		
 		xHosts.clear();
 		
 		for (int x = 0; x < allHosts.length(); x++) {
 			if (allHosts.charAt(x) == ',') {			
 				xHosts.add(singlehost);
-				arraylength++;
 				
 				singlehost = "";
 			}
