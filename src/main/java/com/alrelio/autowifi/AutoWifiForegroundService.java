@@ -63,8 +63,8 @@ public class AutoWifiForegroundService extends IntentService {
 		        					Thread.sleep(10000);
 		        				}
 		        		        
-		        				ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		        				NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);		        
+		        				ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		        				NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);		        
 		        				if (!mWifi.isConnected()) {
 		        					wifiManager.setWifiEnabled(false);
 		        				}		        	
@@ -76,8 +76,8 @@ public class AutoWifiForegroundService extends IntentService {
 		        					
 		        					Thread.sleep(10000);
 		        					
-		        					ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		        					NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		        					ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		        					NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		        					if (!mWifi.isConnected()) {
 		        						wifiManager.setWifiEnabled(false);
 		        					}
@@ -96,8 +96,8 @@ public class AutoWifiForegroundService extends IntentService {
 		        		        	}
 		        				}
 		        				else {
-		        					ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		        					NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		        					ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		        					NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		        					if (!mWifi.isConnected()) {
 		        						wifiManager.setWifiEnabled(false);
 		        					}
@@ -105,8 +105,8 @@ public class AutoWifiForegroundService extends IntentService {
 		        	        } 
 		        			else  if (Preferences.xScanType == 2) {
 		        				if (wifiManager.isWifiEnabled()) {
-		        					ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-		        					NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		        					ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+		        					NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		        					if (!mWifi.isConnected()) {
 		        						wifiManager.setWifiEnabled(false);
 		        					}

@@ -54,8 +54,8 @@ public class AutoWifiService extends IntentService {
 	        					Thread.sleep(10000);
 	        				}
 	        		        
-	        				ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-	        				NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);		        
+	        				ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+	        				NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);		        
 	        				if (!mWifi.isConnected()) {
 	        					wifiManager.setWifiEnabled(false);
 	        				}		        	
@@ -67,8 +67,8 @@ public class AutoWifiService extends IntentService {
 	        					
 	        					Thread.sleep(10000);
 	        					
-	        					ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-	        					NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	        					ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+	        					NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	        					if (!mWifi.isConnected()) {
 	        						wifiManager.setWifiEnabled(false);
 	        					}
@@ -84,8 +84,8 @@ public class AutoWifiService extends IntentService {
 	        		        	}
 	        				}
 	        				else {
-	        					ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-	        					NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	        					ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+	        					NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	        					if (!mWifi.isConnected()) {
 	        						wifiManager.setWifiEnabled(false);
 	        					}
@@ -93,8 +93,8 @@ public class AutoWifiService extends IntentService {
 	        	        } 
 	        			else  if (Preferences.xScanType == 2) {
 	        				if (wifiManager.isWifiEnabled()) {
-	        					ConnectivityManager networkInfo = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-	        					NetworkInfo mWifi = networkInfo.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	        					ConnectivityManager connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+	        					NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	        					if (!mWifi.isConnected()) {
 	        						wifiManager.setWifiEnabled(false);
 	        					}
