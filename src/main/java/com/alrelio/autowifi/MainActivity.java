@@ -50,9 +50,9 @@ public class MainActivity extends Activity {
 		// Stopping sends the stop action to the foreground service and stops the plain one, since
 		// either may be running.
 		if (xOn) {
-			Intent startIntent = new Intent(this, AutoWifiForegroundService.class);
-			startIntent.setAction(AutoWifiForegroundService.stopTheService);
-			startService(startIntent);	
+			Intent stopIntent = new Intent(this, AutoWifiForegroundService.class);
+			stopIntent.setAction(AutoWifiForegroundService.stopTheService);
+			startService(stopIntent);	
 			
 			Intent myIntent = new Intent(this, AutoWifiService.class);
 			stopService(myIntent);
@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 			}
 			else {
 				Intent myIntent = new Intent(this, AutoWifiService.class);
-				startService(myIntent);;
+				startService(myIntent);
 			}			
 			
 			xButtonGo.setImageResource(R.drawable.on);

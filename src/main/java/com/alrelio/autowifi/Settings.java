@@ -29,11 +29,11 @@ public class Settings extends Activity {
 	}
 	
 	public void SetBasicMode() {
-		RadioButton radio = (RadioButton) findViewById(R.id.radioButton2);
-		radio.setEnabled(false);
+		RadioButton radio2 = (RadioButton) findViewById(R.id.radioButton2);
+		radio2.setEnabled(false);
 		
-		RadioButton radio1 = (RadioButton) findViewById(R.id.radioButton3);
-		radio1.setEnabled(false);	
+		RadioButton radio3 = (RadioButton) findViewById(R.id.radioButton3);
+		radio3.setEnabled(false);	
 		
 		Button button = (Button) findViewById(R.id.buttonSetList);
 		button.setEnabled(false);
@@ -150,24 +150,24 @@ public class Settings extends Activity {
 		DatabaseHandler db = new DatabaseHandler(this);
 		db.storePreferences();
 		
-		Boolean xOn = isMyServiceRunning(AutoWifiForegroundService.class);
+		boolean xOn = isMyServiceRunning(AutoWifiForegroundService.class);
 		if (!xOn) {
 			 xOn = isMyServiceRunning(AutoWifiService.class);
 		}
 		
 		// Restarts whichever service is running so the new persistent choice applies.
 		if (xOn) {//live update your settings
-			Intent startIntent = new Intent(this, AutoWifiForegroundService.class);
-			startIntent.setAction(AutoWifiForegroundService.stopTheService);
-			startService(startIntent);	
+			Intent stopIntent = new Intent(this, AutoWifiForegroundService.class);
+			stopIntent.setAction(AutoWifiForegroundService.stopTheService);
+			startService(stopIntent);	
 			
 			Intent myIntent = new Intent(this, AutoWifiService.class);
 			stopService(myIntent);
 			
 			if (switchview2.isChecked()) {
-				Intent startIntent2 = new Intent(this, AutoWifiForegroundService.class);
-				startIntent2.setAction(AutoWifiForegroundService.startTheService);
-				startService(startIntent2);
+				Intent startIntent = new Intent(this, AutoWifiForegroundService.class);
+				startIntent.setAction(AutoWifiForegroundService.startTheService);
+				startService(startIntent);
 			}
 			else {
 				Intent myIntent2 = new Intent(this, AutoWifiService.class);
@@ -201,7 +201,7 @@ public class Settings extends Activity {
 	
 	public void Rate(View v) {		
 		Intent viewIntent =
-			new Intent("android.intent.action.VIEW",
+			new Intent(Intent.ACTION_VIEW,
 			    Uri.parse("market://details?id=" + getPackageName()));
 		
 		startActivity(viewIntent);
